@@ -1,0 +1,21 @@
+package com.belberel.libs.gson;
+
+/**
+ * A strategy used to determine whether a specific field or class should be serialized or deserialized as a part of the
+ * JSON output/input.
+ *
+ */
+public interface ExclusionStrategy {
+
+	/**
+	 * @param f the field object that is under test
+	 * @return true if the field should be ignored; otherwise false
+	 */
+	boolean shouldSkipField(FieldAttributes f);
+
+	/**
+	 * @param clazz the class object that is under test
+	 * @return true if the class should be ignored; otherwise false
+	 */
+	boolean shouldSkipClass(Class<?> clazz);
+}

@@ -1,0 +1,7 @@
+/**
+ * Error Prone reports calls into this package whose return value is ignored.
+ */
+@CheckReturnValue
+package com.belberel.libs.gson.internal;
+
+import com.google.errorprone.annotations.CheckReturnValue;
