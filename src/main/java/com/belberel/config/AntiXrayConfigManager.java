@@ -9,6 +9,7 @@ package com.belberel.config;
 
 import com.belberel.libs.gson.Gson;
 import com.belberel.libs.gson.GsonBuilder;
+import com.belberel.libs.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -69,7 +70,7 @@ public final class AntiXrayConfigManager {
             rebuildProtectedCache();
             // Writes the clamped values and any defaults filled in for missing keys back to disk.
             save();
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             throw new IllegalStateException("Failed to load " + configPath, exception);
         }
     }

@@ -195,11 +195,12 @@ public final class ProtectionController implements Listener {
     @EventHandler(ignoreCancelled = true)
     public void onMove(PlayerMoveEvent event) {
         // Rescanning only when the player crosses a chunk border keeps ordinary movement from
-        // flooding the queue.
+        // flooding the queue. The player stands at the old location until the event is over, so
+        // the chunks around the new one are queued on the next tick.
         if (event.getFrom().getChunk().equals(event.getTo().getChunk())) {
             return;
         }
-        queueNearbyChunks(event.getPlayer());
+        Bukkit.getScheduler().runTask(this.plugin, () -> queueNearbyChunks(event.getPlayer()));
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -207,7 +208,12 @@ public final class ProtectionController implements Listener {
         Player player = event.getPlayer();
         Block origin = event.getBlock();
         // Resends a 7x7x7 cube around the broken block, because breaking it can expose neighbours
-        // that were faked while still buried.
+        // that were faked while still buried. The event fires while the block is still in place,
+        // so the resend waits for the next tick, when it is gone.
+        Bukkit.getScheduler().runTask(this.plugin, () -> resendAround(player, origin));
+    }
+
+    private void resendAround(Player player, Block origin) {
         for (int x = -BREAK_REVEAL_RADIUS; x <= BREAK_REVEAL_RADIUS; x++) {
             for (int y = -BREAK_REVEAL_RADIUS; y <= BREAK_REVEAL_RADIUS; y++) {
                 for (int z = -BREAK_REVEAL_RADIUS; z <= BREAK_REVEAL_RADIUS; z++) {

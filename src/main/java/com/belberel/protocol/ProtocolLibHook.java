@@ -7,6 +7,7 @@ import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.ListenerPriority;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
+import com.comphenix.protocol.events.PacketListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -24,10 +25,12 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class ProtocolLibHook implements AutoCloseable {
     private final JavaPlugin plugin;
-    private final PacketAdapter adapter;
+    // Held as Object and cast where ProtocolLib takes it, so that verifying this class loads no
+    // ProtocolLib type and tryInstall can return null on a server without ProtocolLib.
+    private final Object adapter;
     private final boolean active;
 
-    private ProtocolLibHook(JavaPlugin plugin, PacketAdapter adapter, boolean active) {
+    private ProtocolLibHook(JavaPlugin plugin, Object adapter, boolean active) {
         this.plugin = plugin;
         this.adapter = adapter;
         this.active = active;
@@ -54,7 +57,7 @@ public final class ProtocolLibHook implements AutoCloseable {
             return null;
         }
 
-        PacketAdapter adapter = new PacketAdapter(
+        Object adapter = new PacketAdapter(
                 plugin,
                 ListenerPriority.NORMAL,
                 packetTypes.toArray(PacketType[]::new)
@@ -77,7 +80,7 @@ public final class ProtocolLibHook implements AutoCloseable {
             }
         };
 
-        ProtocolLibrary.getProtocolManager().addPacketListener(adapter);
+        ProtocolLibrary.getProtocolManager().addPacketListener((PacketListener) adapter);
         plugin.getLogger().info("ProtocolLib packet hook enabled for " + packetTypes.size() + " packet type(s).");
         // The hook is active only after a listener was added; every failure path returns null
         // instead.
@@ -91,7 +94,7 @@ public final class ProtocolLibHook implements AutoCloseable {
     @Override
     public void close() {
         if (this.adapter != null) {
-            ProtocolLibrary.getProtocolManager().removePacketListener(this.adapter);
+            ProtocolLibrary.getProtocolManager().removePacketListener((PacketListener) this.adapter);
             this.plugin.getLogger().info("ProtocolLib packet hook removed.");
         }
     }
