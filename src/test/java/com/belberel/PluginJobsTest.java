@@ -97,9 +97,11 @@ class PluginJobsTest extends ServerTest {
     @Test
     void movingRescansOnlyWhenCrossingAChunkBorder() throws Exception {
         start();
-        run("setblock world 85 10 0 DIAMOND_ORE", "join Steve", "tick 40");
+        run("setblock world 1 60 1 DIAMOND_ORE", "setblock world 85 10 0 DIAMOND_ORE", "join Steve", "tick 40");
         assertFalse(run("tp Steve world 15.5 64 0.5", "tick 60").contains("block"));
-        assertTrue(run("tp Steve world 20.5 64 0.5", "tick 60").contains("[Steve] block world 85 10 0 STONE"));
+        // Chunk 5 is loaded only once the player stands in chunk 1.
+        assertContainsAll(run("tp Steve world 20.5 64 0.5", "tick 60"), "[Steve] block world 1 60 1 STONE\n",
+                "[Steve] block world 85 10 0 STONE\n");
     }
 
     @Test

@@ -119,17 +119,12 @@ class PluginRulesTest extends ServerTest {
         for (int i = 0; i < 10; i++) {
             run("setblock world " + (-64 + i) + " 10 -64 COAL_ORE");
         }
-        for (int i = 0; i < 40; i++) {
+        // 40 ores from the middle of a row on, so that the block budget runs out inside a row.
+        for (int i = 8; i < 48; i++) {
             run("setblock world " + (-64 + i % 16) + " 10 " + (-48 + i / 16) + " IRON_ORE");
         }
         run("join Steve");
         assertEquals(10, run("tick 21").lines().filter(line -> line.contains(" block ")).count());
         assertEquals(32, run("tick 5").lines().filter(line -> line.contains(" block ")).count());
-    }
-
-    private static void assertContainsAll(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(text.contains(part), part);
-        }
     }
 }
