@@ -92,6 +92,9 @@ public final class ProtectionController implements Listener {
             this.protocolLibHook.close();
         }
         this.protocolLibHook = ProtocolLibHook.tryInstall(this.plugin, this, this.configManager);
+        // The scan task is started again so that a changed refreshIntervalTicks takes effect.
+        this.scanTask.cancel();
+        startTask();
         for (Player player : Bukkit.getOnlinePlayers()) {
             queueNearbyChunks(player);
         }

@@ -8,6 +8,7 @@ import com.comphenix.protocol.events.ListenerPriority;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 import com.comphenix.protocol.events.PacketListener;
+import com.comphenix.protocol.wrappers.BlockPosition;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -150,15 +151,9 @@ public final class ProtocolLibHook implements AutoCloseable {
     private static void cancelHiddenBlockEntityPacket(PacketEvent event, ProtectionController protection) {
         Player player = event.getPlayer();
         try {
-            var integers = event.getPacket().getIntegers();
-            List<Integer> values = integers.getValues();
-            // Three integers are read as block X, Y and Z in the player's current world; packets
-            // with fewer are let through unchanged.
-            if (values.size() < 3) {
-                return;
-            }
-
-            Location location = new Location(player.getWorld(), values.get(0), values.get(1), values.get(2));
+            // The packet's block position is read as block X, Y and Z in the player's current world.
+            BlockPosition position = event.getPacket().getBlockPositionModifier().read(0);
+            Location location = new Location(player.getWorld(), position.getX(), position.getY(), position.getZ());
             Block block = location.getBlock();
             Material material = block.getType();
             if (protection.isProtected(material) && !protection.shouldReveal(player, block)) {
