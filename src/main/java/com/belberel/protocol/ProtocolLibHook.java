@@ -126,8 +126,7 @@ public final class ProtocolLibHook implements AutoCloseable {
     private static void queueChunkFromPacket(PacketEvent event, ProtectionController protection) {
         Player player = event.getPlayer();
         try {
-            var integers = event.getPacket().getIntegers();
-            List<Integer> values = integers.getValues();
+            List<Integer> values = event.getPacket().getIntegers().getValues();
             // The first two integer fields are taken as chunk X and Z.
             if (values.size() >= 2) {
                 World world = player.getWorld();
@@ -165,7 +164,6 @@ public final class ProtocolLibHook implements AutoCloseable {
     }
 
     private static JavaPlugin protectionPlugin(Player player) {
-        Plugin provided = JavaPlugin.getProvidingPlugin(ProtectionController.class);
-        return (JavaPlugin) provided;
+        return JavaPlugin.getProvidingPlugin(ProtectionController.class);
     }
 }
